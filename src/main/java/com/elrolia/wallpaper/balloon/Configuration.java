@@ -59,6 +59,7 @@ public class Configuration extends BaseConfiguration {
 		
 		addBooleanSetting("infiniteScroll", true);
 		addBooleanSetting("balloonSwipeDown", false);
+		addBooleanSetting("gyro", false);
 	}
 
 
