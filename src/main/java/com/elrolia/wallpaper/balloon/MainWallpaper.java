@@ -155,6 +155,9 @@ public class MainWallpaper extends BaseWallpaper implements AndroidWallpaperList
 		if(!preferencesChanged.contains(key, false))
 			preferencesChanged.add(key);
 		if(key.equals("distance")){
+			// The new distance is applied now, so the controller below takes its limits and the
+			// camera's new resting place.
+			configuration.reloadConfiguration(Gdx.app.getPreferences("preferences"), key);
 			// The old controller is removed from resizables first. Otherwise both controllers
 			// would keep receiving resize calls.
 			resizables.removeValue(camParallaxController, true);

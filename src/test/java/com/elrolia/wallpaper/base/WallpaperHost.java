@@ -59,8 +59,19 @@ public class WallpaperHost {
         return host;
     }
 
+    /**
+     * The wallpaper becomes visible, as the engine is told when the home screen shows.
+     */
+    public void resume() {
+        ((AndroidLiveWallpaperService.AndroidWallpaperEngine) engine).onResume();
+    }
+
     public BaseWallpaper wallpaper() {
         return (BaseWallpaper) service.getLiveWallpaper().getApplicationListener();
+    }
+
+    public Scene scene() {
+        return wallpaper().scene;
     }
 
     /**
