@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
 
@@ -34,6 +35,7 @@ public class WallpaperHost {
     public AndroidLiveWallpaperService service;
     public WallpaperService.Engine engine;
     public AndroidGraphics graphics;
+    public Application app;
     public int frames;
 
     public static WallpaperHost start(Class<? extends AndroidLiveWallpaperService> launcher, boolean preview) {
@@ -52,11 +54,20 @@ public class WallpaperHost {
             throw new RuntimeException(e);
         }
         host.engine.onSurfaceCreated(host.engine.getSurfaceHolder());
-        host.graphics = (AndroidGraphics) host.service.getLiveWallpaper().getGraphics();
-        host.graphics.setGL20(host.gpu.gl);
-        host.graphics.onSurfaceCreated(host.gpu.gl10(), null);
-        host.graphics.onSurfaceChanged(host.gpu.gl10(), WIDTH, HEIGHT);
-        return host;
+        return host.surface(host.service.getLiveWallpaper());
+    }
+
+    /**
+     * Gives an application's graphics the GPU stand-in and a surface, which creates and sizes its
+     * listener, as the GL thread does when the surface appears.
+     */
+    public WallpaperHost surface(Application app) {
+        this.app = app;
+        graphics = (AndroidGraphics) app.getGraphics();
+        graphics.setGL20(gpu.gl);
+        graphics.onSurfaceCreated(gpu.gl10(), null);
+        graphics.onSurfaceChanged(gpu.gl10(), WIDTH, HEIGHT);
+        return this;
     }
 
     /**
@@ -67,7 +78,7 @@ public class WallpaperHost {
     }
 
     public BaseWallpaper wallpaper() {
-        return (BaseWallpaper) service.getLiveWallpaper().getApplicationListener();
+        return (BaseWallpaper) app.getApplicationListener();
     }
 
     public Scene scene() {
