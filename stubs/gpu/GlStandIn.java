@@ -7,8 +7,12 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -18,10 +22,12 @@ import javax.microedition.khronos.opengles.GL10;
  * GL30 and as Android's GL10. Shaders compile and link (with no active attributes or uniforms),
  * frame buffers are complete, glGen and glCreate hand out increasing ids, glGetIntegerv answers 16
  * and glGetString an "OpenGL ES 3.0" version; every other call answers zero, false or an empty
- * string. Each call is counted by name, so a run shows what was drawn.
+ * string. Each call is counted by name, and the arguments of the last calls are kept, so a run
+ * shows what was drawn.
  */
 public class GlStandIn implements InvocationHandler {
     private final Map<String, AtomicInteger> calls = new ConcurrentHashMap<String, AtomicInteger>();
+    private final Map<String, Deque<Object[]>> arguments = new ConcurrentHashMap<String, Deque<Object[]>>();
     private final AtomicInteger nextId = new AtomicInteger(1);
     public final GL30 gl = (GL30) Proxy.newProxyInstance(GlStandIn.class.getClassLoader(), new Class<?>[]{GL30.class, GL10.class}, this);
 
@@ -38,8 +44,17 @@ public class GlStandIn implements InvocationHandler {
         return calls;
     }
 
+    /**
+     * The arguments of the last calls of that name, at most 64, oldest first.
+     */
+    public List<Object[]> arguments(String name) {
+        Deque<Object[]> last = arguments.get(name);
+        return last == null ? new ArrayList<Object[]>() : new ArrayList<Object[]>(last);
+    }
+
     public void reset() {
         calls.clear();
+        arguments.clear();
     }
 
     @Override
@@ -51,6 +66,9 @@ public class GlStandIn implements InvocationHandler {
             return "GlStandIn";
         }
         calls.computeIfAbsent(name, k -> new AtomicInteger()).incrementAndGet();
+        Deque<Object[]> last = arguments.computeIfAbsent(name, k -> new ConcurrentLinkedDeque<Object[]>());
+        last.add(args == null ? new Object[0] : args.clone());
+        if (last.size() > 64) last.poll();
 
         if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
             int pname = (Integer) args[1];
