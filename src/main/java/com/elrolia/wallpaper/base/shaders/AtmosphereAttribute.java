@@ -62,7 +62,15 @@ public class AtmosphereAttribute extends Attribute {
 
     @Override
     public AtmosphereAttribute copy () {
-        return new AtmosphereAttribute(Type);
+        AtmosphereAttribute copy = new AtmosphereAttribute(Type);
+        copy.k_ray.set(k_ray);
+        copy.k_mie.set(k_mie);
+        copy.ph_ray = ph_ray;
+        copy.ph_mie = ph_mie;
+        copy.RADIUS = RADIUS;
+        copy.R_INNER = R_INNER;
+        copy.k_mie_ex = k_mie_ex;
+        return copy;
     }
 
     @Override

@@ -22,7 +22,7 @@ public class CausticsShadowAttribute extends Attribute {
 
     @Override
     public Attribute copy() {
-        return new CausticsShadowAttribute(Type);
+        return new CausticsShadowAttribute(Type, fixedStrength);
     }
 
     @Override

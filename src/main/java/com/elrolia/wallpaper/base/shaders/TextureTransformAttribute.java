@@ -23,7 +23,9 @@ public class TextureTransformAttribute extends Attribute {
 
     @Override
     public TextureTransformAttribute copy () {
-        return new TextureTransformAttribute(Type);
+        TextureTransformAttribute copy = new TextureTransformAttribute(Type);
+        copy.transform.set(transform);
+        return copy;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class WaterAttribute extends Attribute {
 
     @Override
     public WaterAttribute copy () {
-        return new WaterAttribute(Type);
+        return new WaterAttribute(Type, waterParameters);
     }
 
     @Override

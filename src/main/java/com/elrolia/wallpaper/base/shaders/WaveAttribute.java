@@ -3,6 +3,8 @@ package com.elrolia.wallpaper.base.shaders;
 import com.badlogic.gdx.graphics.g3d.Attribute;
 import com.badlogic.gdx.math.Matrix4;
 
+import java.util.Arrays;
+
 public class WaveAttribute extends Attribute {
     public final static String Alias = "wave";
     public final static long Type = register(Alias);
@@ -118,7 +120,7 @@ public class WaveAttribute extends Attribute {
     @Override
     public int hashCode () {
         // The hash depends on both mutable matrices, so changing a setter value changes the hash.
-        return ((int)1234 * super.hashCode() + startPositions.hashCode() + endPositions.hashCode());
+        return ((int)1234 * super.hashCode() + Arrays.hashCode(startPositions.val) + Arrays.hashCode(endPositions.val));
     }
 
     @Override
@@ -127,8 +129,8 @@ public class WaveAttribute extends Attribute {
         WaveAttribute rhsWave = (WaveAttribute) o;
         // Same-type waves are ordered by matrix hash codes, startPositions first and then
         // endPositions.
-        if (rhsWave.startPositions.hashCode() != this.startPositions.hashCode()) return rhsWave.startPositions.hashCode() - this.startPositions.hashCode();
-        if (rhsWave.endPositions.hashCode() != this.endPositions.hashCode()) return rhsWave.endPositions.hashCode() - this.endPositions.hashCode();
+        if (Arrays.hashCode(rhsWave.startPositions.val) != Arrays.hashCode(this.startPositions.val)) return Arrays.hashCode(rhsWave.startPositions.val) - Arrays.hashCode(this.startPositions.val);
+        if (Arrays.hashCode(rhsWave.endPositions.val) != Arrays.hashCode(this.endPositions.val)) return Arrays.hashCode(rhsWave.endPositions.val) - Arrays.hashCode(this.endPositions.val);
         return 0;
     }
 }
