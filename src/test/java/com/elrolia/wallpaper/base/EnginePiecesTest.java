@@ -51,12 +51,7 @@ public class EnginePiecesTest {
     @Before
     public void startEngine() {
         host = WallpaperHost.start(AndroidLauncher.class, false);
-        camera = new PerspectiveCamera(67, WallpaperHost.WIDTH, WallpaperHost.HEIGHT);
-        camera.position.set(0, 0, 10);
-        camera.lookAt(0, 0, 0);
-        camera.near = 1;
-        camera.far = 200;
-        camera.update();
+        camera = WallpaperHost.camera(0, 0, 10);
     }
 
     private static TextureRegion region() {

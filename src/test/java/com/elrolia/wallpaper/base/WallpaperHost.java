@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
 
 import org.junit.Test;
@@ -75,6 +76,17 @@ public class WallpaperHost {
      */
     public void resume() {
         ((AndroidLiveWallpaperService.AndroidWallpaperEngine) engine).onResume();
+    }
+
+    /**
+     * A camera sized to the surface at the given place, looking at the origin.
+     */
+    public static PerspectiveCamera camera(float x, float y, float z) {
+        PerspectiveCamera camera = new PerspectiveCamera(67, WIDTH, HEIGHT);
+        camera.position.set(x, y, z);
+        camera.lookAt(0, 0, 0);
+        camera.update();
+        return camera;
     }
 
     public BaseWallpaper wallpaper() {

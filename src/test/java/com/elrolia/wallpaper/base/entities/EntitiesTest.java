@@ -61,10 +61,7 @@ public class EntitiesTest {
     @Before
     public void startEngine() {
         host = WallpaperHost.start(AndroidLauncher.class, false);
-        camera = new PerspectiveCamera(67, WallpaperHost.WIDTH, WallpaperHost.HEIGHT);
-        camera.position.set(0, 2, 10);
-        camera.lookAt(0, 0, 0);
-        camera.update();
+        camera = WallpaperHost.camera(0, 2, 10);
     }
 
     private static Model box() {

@@ -37,10 +37,7 @@ public class ShadersTest {
     @Before
     public void startEngine() {
         host = WallpaperHost.start(AndroidLauncher.class, false);
-        camera = new PerspectiveCamera(67, WallpaperHost.WIDTH, WallpaperHost.HEIGHT);
-        camera.position.set(0, 0, 5);
-        camera.lookAt(0, 0, 0);
-        camera.update();
+        camera = WallpaperHost.camera(0, 0, 5);
     }
 
     private static ModelInstance box(Attribute... attributes) {
