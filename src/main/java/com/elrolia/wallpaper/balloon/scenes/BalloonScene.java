@@ -535,9 +535,11 @@ public class BalloonScene extends Scene implements BaseConfiguration.Configurati
             animationRiseCurrentValue = MathUtils.clamp(animationRiseCurrentValue + animationRiseVelocity / 100, 0, animationRiseMax);
 
             // Burner glow follows the velocity and flickers through the random 40..50 factor. On
-            // the frame the velocity reaches 0 the intensity becomes 0, so the light goes out
-            // without a separate reset.
+            // the frame the velocity reaches 0 the intensity becomes 0, so the light goes out.
             pointLight.setIntensity(animationRiseVelocity * MathUtils.random(40, 50));
+        } else {
+            // A brake sets the velocity to 0 at once, so the light is put out here.
+            pointLight.setIntensity(0);
         }
 
         if (animationRiseCurrentValue > 0) {

@@ -132,8 +132,11 @@ public class BalloonWallpaperTest {
 
         preferences().edit().putBoolean("balloonSwipeDown", true).commit();
         host.frame(0.016f);
+        assertTrue(burnerLight() > 0);
         host.swipe(240, 100, 240, 700, 8);
         assertEquals(0f, scene.animationRiseVelocity, 0f);
+        host.frame(0.016f);
+        assertEquals(0f, burnerLight(), 0f);
     }
 
     @Test
@@ -166,11 +169,10 @@ public class BalloonWallpaperTest {
     }
 
     @Test
-    public void aChosenBalloonImageGetsItsTextureAndTilingAtTheNextFrame() {
+    public void aChosenBalloonImageGetsItsOwnTextureAndTilingAtTheNextFrame() {
         start(false);
         Material material = scene.balloon.modelInstance.materials.get(0);
         AssetManager assets = getField(host.wallpaper(), "assets");
-        Texture t1 = assets.get("balloon/balloon-textures/diffuse/t1.jpg", Texture.class);
         assertFalse(material.has(TextureTransformAttribute.Type));
 
         preferences().edit().putString("balloonImage", "t8").commit();
@@ -178,13 +180,21 @@ public class BalloonWallpaperTest {
         Matrix3 tiling = ((TextureTransformAttribute) material.get(TextureTransformAttribute.Type)).transform;
         assertEquals(4f, tiling.val[Matrix3.M00], 0.0001f);
         assertEquals(2f, tiling.val[Matrix3.M11], 0.0001f);
-        assertEquals(t1, ((TextureAttribute) material.get(TextureAttribute.Diffuse)).textureDescription.texture);
-        assertEquals(Texture.TextureWrap.Repeat, t1.getUWrap());
+        Texture t8 = assets.get("balloon/balloon-textures/diffuse/t8.jpg", Texture.class);
+        assertEquals(t8, ((TextureAttribute) material.get(TextureAttribute.Diffuse)).textureDescription.texture);
+        assertEquals(Texture.TextureWrap.Repeat, t8.getUWrap());
 
         preferences().edit().putString("balloonImage", "t15").commit();
         host.frame(0.016f);
         assertFalse(material.has(TextureTransformAttribute.Type));
         assertEquals(10f, ((TextureAttribute) material.get(TextureAttribute.Normal)).scaleU, 0f);
+        Texture t15 = assets.get("balloon/balloon-textures/diffuse/t15.jpg", Texture.class);
+        assertEquals(t15, ((TextureAttribute) material.get(TextureAttribute.Diffuse)).textureDescription.texture);
+        host.gpu.reset();
+        host.frame(0.016f);
+        boolean bound = false;
+        for (Object[] args : host.gpu.arguments("glBindTexture")) bound |= args[1].equals(t15.getTextureObjectHandle());
+        assertTrue(bound);
     }
 
     @Test
