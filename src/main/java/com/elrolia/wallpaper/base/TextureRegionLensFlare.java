@@ -21,7 +21,7 @@ public class TextureRegionLensFlare implements Resizable {
     }
 
     private void setSizeFromScale(float scale) {
-        float ratio = textureRegion.getRegionWidth() / textureRegion.getRegionHeight();
+        float ratio = (float) textureRegion.getRegionHeight() / textureRegion.getRegionWidth();
         // Based on the shorter screen side: 1080x1920 with scale 0.1 gives 108 px, before applying
         // the ratio.
         size.set(Math.min(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()) * scale,

@@ -15,6 +15,7 @@ import com.badlogic.gdx.graphics.g3d.shaders.DefaultShader;
 import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
 import com.badlogic.gdx.math.CatmullRomSpline;
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.elrolia.wallpaper.base.animations.PathAnimation;
 import com.elrolia.wallpaper.base.entities.ModelEntity;
@@ -38,6 +39,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 /**
  * The shared engine pieces, run inside the sample wallpaper so that libGDX has its files, its
@@ -93,6 +95,15 @@ public class EnginePiecesTest {
     }
 
     @Test
+    public void aLensFlareKeepsItsRegionsAspect() {
+        Texture texture = region().getTexture();
+        Vector2 wide = getField(new TextureRegionLensFlare(new TextureRegion(texture, 0, 0, 48, 24), 0.12f), "size");
+        assertEquals(new Vector2(57.6f, 28.8f), wide);
+        Vector2 tall = getField(new TextureRegionLensFlare(new TextureRegion(texture, 0, 0, 24, 48), 0.2f), "size");
+        assertEquals(new Vector2(96f, 192f), tall);
+    }
+
+    @Test
     public void pathAnimationMovesTheTransformAlongThePathInBothModes() {
         CatmullRomSpline<Vector3> path = new CatmullRomSpline<Vector3>(new Vector3[]{
                 new Vector3(0, 0, 0), new Vector3(10, 0, 0), new Vector3(10, 0, 10), new Vector3(0, 0, 10)}, true);
@@ -115,9 +126,12 @@ public class EnginePiecesTest {
         assertTrue(Arrays.equals(new Matrix4().setToTranslation(path.valueAt(new Vector3(), 0.5f)).val, cachedTransform.val));
 
         cached.setLooped(false);
-        cached.animateTo(0.99f);
+        cached.animateTo(0.9f);
         for (int i = 0; i < 50; i++) cached.animate(100f);
-        assertTrue(cached.current >= 0.99f && cached.current < 1f);
+        assertTrue(cached.current > 0.999f && cached.current < 1f);
+        cached.animateTo(0.05f);
+        cached.animate(-2f);
+        assertEquals(0f, cached.current, 0f);
     }
 
     @Test
@@ -192,19 +206,22 @@ public class EnginePiecesTest {
     @Test
     public void reflectionIsDrawnMirroredWithFrontFacesCulledThenTheCullFaceIsPutBack() {
         final List<Integer> cullFaces = new ArrayList<Integer>();
+        final Vector3[] mirroredPoint = new Vector3[1];
         ModelEntity mirrored = new ModelEntity(null, null, null, null, null, false) {
             @Override
             public void render(ModelBatch batch) {
                 cullFaces.add(DefaultShader.defaultCullFace);
+                mirroredPoint[0] = new Vector3(1, 4, -3).prj(camera.combined);
             }
         };
-        ReflectionFboRenderer reflection = new ReflectionFboRenderer(0f);
+        ReflectionFboRenderer reflection = new ReflectionFboRenderer(2.5f);
         reflection.create(64);
         reflection.addRenderable(mirrored);
         Matrix4 combined = camera.combined.cpy();
         host.gpu.reset();
         reflection.render(new ModelBatch(), camera);
         assertEquals(Arrays.asList(GL20.GL_FRONT), cullFaces);
+        assertTrue(new Vector3(1, 1, -3).prj(combined).epsilonEquals(mirroredPoint[0], 0.0001f));
         assertEquals(GL20.GL_BACK, DefaultShader.defaultCullFace);
         assertTrue(Arrays.equals(combined.val, camera.combined.val));
         assertEquals(2, host.gpu.count("glBindFramebuffer"));

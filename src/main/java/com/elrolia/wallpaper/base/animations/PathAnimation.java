@@ -111,10 +111,13 @@ public class PathAnimation implements Animatable {
 
     private float limitLoop(float deltaTime) {
         float tCandidate = current + deltaTime * speedPerMeter;
-        if (tCandidate > 1.0f) {
-            deltaTime = 1 - current;
+        // A step past either end stops at that end: the last parameter below 1, or 0.
+        if (tCandidate >= 1.0f) {
+            current = Math.nextAfter(1.0f, 0);
+            deltaTime = 0;
         } else if (tCandidate < 0.0f) {
-            deltaTime = current;
+            current = 0;
+            deltaTime = 0;
         }
         return deltaTime;
     }

@@ -15,8 +15,8 @@ public class ReflectionFboRenderer extends FboRenderer {
         this.surfaceHeight = surfaceHeight;
         reflectionMatrix =
                 new Matrix4(new float[]{1.0f, 0.0f, 0.0f, 0.0f, 0.0f,
-                        -1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, surfaceHeight * 2.0f,
-                        0.0f, 0.0f, 0.0f, 1.0f});
+                        -1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f,
+                        0.0f, surfaceHeight * 2.0f, 0.0f, 1.0f});
     }
 
     @Override

@@ -57,7 +57,7 @@ public class EnvironmentCubemap implements Disposable {
     }
 
     public void render(Camera camera) {
-        projViewTrans.set(camera.view).setTranslation(0, 0, 0).scl(scale);
+        projViewTrans.set(camera.view).setTranslation(0, 0, 0).scale(scale, scale, scale);
         projViewTrans.mulLeft(camera.projection);
 
         Gdx.gl.glDepthMask(false);

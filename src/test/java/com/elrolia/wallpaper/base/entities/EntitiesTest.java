@@ -24,6 +24,7 @@ import com.badlogic.gdx.graphics.g3d.particles.influencers.DynamicsInfluencer;
 import com.badlogic.gdx.graphics.g3d.particles.influencers.SpawnInfluencer;
 import com.badlogic.gdx.graphics.g3d.particles.values.PointSpawnShapeValue;
 import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.utils.Array;
@@ -250,6 +251,14 @@ public class EntitiesTest {
         sky.render();
         modelBatch.end();
         assertEquals(1, host.gpu.count("glDrawElements"));
+
+        camera.direction.rotate(Vector3.Y, 40);
+        camera.update();
+        modelBatch.begin(camera);
+        sky.render();
+        modelBatch.end();
+        Vector3 ahead = camera.direction.cpy().prj((Matrix4) getField(sky.envCubemap, "projViewTrans"));
+        assertEquals(0f, ahead.x, 0.0001f);
         sky.dispose();
     }
 }
