@@ -253,9 +253,9 @@ public class PreferencesFragment extends PreferenceFragment  implements Preferen
     };
 
     protected HashMap<String, String> preferenceLinks = new HashMap<String, String>() {{
-        put("url_tardis", "https://play.google.com/store/apps/details?id=com.elrolia.wallpaper.tardis&amp;utm_source=balloonotherapps");
-        put("url_space", "https://play.google.com/store/apps/details?id=com.elrolia.wallpaper.space&amp;utm_source=balloonotherapps");
-        put("url_santa", "https://play.google.com/store/apps/details?id=com.elrolia.santa&amp;utm_source=balloonotherapps");
+        put("url_tardis", "https://play.google.com/store/apps/details?id=com.elrolia.wallpaper.tardis&utm_source=balloonotherapps");
+        put("url_space", "https://play.google.com/store/apps/details?id=com.elrolia.wallpaper.space&utm_source=balloonotherapps");
+        put("url_santa", "https://play.google.com/store/apps/details?id=com.elrolia.santa&utm_source=balloonotherapps");
     }};
 
     /**

@@ -25,6 +25,7 @@ public class SurfaceEntity extends AbstractModelBaseEntity {
     private Model surfaceModel;
     protected ModelInstance surfaceModelInstance;
     private FboRenderer fboRenderer;
+    private Texture dudvTexture;
     private boolean created;
 
     /**
@@ -53,9 +54,9 @@ public class SurfaceEntity extends AbstractModelBaseEntity {
         surfaceModelInstance.materials.get(0).set(new WaveAttribute(WaveAttribute.Type));
         surfaceModelInstance.materials.get(0).set(new WaterAttribute(WaterAttribute.Type));
 
-        // This texture is created directly rather than through the AssetManager. Repeat wrap lets
-        // the pattern tile across the surface.
-        Texture dudvTexture = new Texture(Gdx.files.internal("balloon/dudv.png"));
+        // This texture is created directly rather than through the AssetManager, so dispose() frees
+        // it. Repeat wrap lets the pattern tile across the surface.
+        dudvTexture = new Texture(Gdx.files.internal("balloon/dudv.png"));
         dudvTexture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
         TextureAttribute dudvTextureAttribute = new TextureAttribute(TextureAttribute.Diffuse, dudvTexture);
 
@@ -99,8 +100,9 @@ public class SurfaceEntity extends AbstractModelBaseEntity {
     public void dispose() {
         if (!created)
             return;
-        // Unloads only the model queued in loadAssets().
+        // Unloads the model queued in loadAssets() and frees the texture made in create().
         assetManager.unload(getModelFileName());
+        dudvTexture.dispose();
     }
 
     public void setFboRenderer(FboRenderer fboRenderer) {

@@ -263,6 +263,7 @@ public class BalloonScene extends Scene implements BaseConfiguration.Configurati
         environment.set(new ColorAttribute(ColorAttribute.AmbientLight, environmentColor.r, environmentColor.g, environmentColor.b, 1f));
         // Shadow map of 64x64 over a 5x5 area, with near 1 and far 10.
         light = new DirectionalShadowLight(64, 64, 5f, 5f, 1f, 10f);
+        disposables.add(light);
         light.color.set(getBackgroundProvider().getLightColor());
         // The provider vector points toward the sun. The light shines the opposite way, so the
         // vector is negated after normalising.
@@ -389,6 +390,7 @@ public class BalloonScene extends Scene implements BaseConfiguration.Configurati
         disposables.add(atlas);
 
         lensFlareSpriteBatch = new SpriteBatch();
+        disposables.add(lensFlareSpriteBatch);
 
         Vector3 sunDirection = light.direction.cpy();
         // This undoes the negation and places the sun 81 units along the provider vector, which is

@@ -10,6 +10,7 @@ import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.graphics.g3d.environment.PointLight;
 import com.badlogic.gdx.graphics.glutils.FacedCubemapData;
@@ -18,8 +19,10 @@ import com.badlogic.gdx.graphics.glutils.KTXTextureData;
 import com.badlogic.gdx.math.Matrix3;
 import com.badlogic.gdx.math.Quaternion;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
 import com.elrolia.wallpaper.balloon.AndroidLauncher;
 import com.elrolia.wallpaper.balloon.entities.SkyboxEntityV2;
+import com.elrolia.wallpaper.balloon.entities.SurfaceEntity;
 import com.elrolia.wallpaper.base.WallpaperHost;
 import com.elrolia.wallpaper.base.parallax.ParallaxCameraController;
 import com.elrolia.wallpaper.base.shaders.TextureTransformAttribute;
@@ -90,6 +93,15 @@ public class BalloonWallpaperTest {
             host.frame(0.016f);
             assertTrue(host.gpu.count("glDrawElements") > draws);
         }
+    }
+
+    @Test
+    public void disposingTheWallpaperFreesTheSurfaceTexture() {
+        start(false);
+        SurfaceEntity surface = (SurfaceEntity) ((Array<?>) getField(scene, "renderableEntities")).first();
+        Texture dudv = ((TextureAttribute) ((ModelInstance) getField(surface, "surfaceModelInstance")).materials.get(0).get(TextureAttribute.Diffuse)).textureDescription.texture;
+        host.wallpaper().dispose();
+        assertEquals(0, dudv.getTextureObjectHandle());
     }
 
     @Test
