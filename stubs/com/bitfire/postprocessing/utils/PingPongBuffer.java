@@ -5,7 +5,8 @@ import com.badlogic.gdx.utils.Disposable;
 
 /**
  * Stand-in for the post-processing library's ping-pong buffer (not served by any registry): it
- * holds the two frame buffers it is given; begin binds the first and end unbinds it.
+ * holds the two frame buffers it is given, which stay its caller's to dispose; begin binds the first
+ * and end unbinds it.
  */
 public class PingPongBuffer implements Disposable {
     private final FrameBuffer first;
@@ -29,6 +30,5 @@ public class PingPongBuffer implements Disposable {
 
     @Override
     public void dispose() {
-        second.dispose();
     }
 }

@@ -199,7 +199,8 @@ public class CustomBooleanPreference extends Preference {
     }
 
     /**
-     * Each setter calls notifyChanged so the bound view is redrawn with the new state.
+     * Each setter calls notifyChanged so the bound view is redrawn with the new state. setActive
+     * does so only when the state changes, because onBindView calls it on every bind.
      */
     public void setLocked(boolean isLocked) {
         this.isLocked = isLocked;
@@ -207,6 +208,8 @@ public class CustomBooleanPreference extends Preference {
     }
 
     public void setActive(boolean isActive) {
+        if(this.isActive == isActive)
+            return;
         this.isActive = isActive;
         notifyChanged();
     }

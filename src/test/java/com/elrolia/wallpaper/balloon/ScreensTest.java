@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
@@ -206,6 +207,18 @@ public class ScreensTest {
                 assertEquals(key, activity.getString(key.equals("t5") ? R.string.active_button : R.string.use_button), use.getText().toString());
             }
         }
+
+        // Binding a row whose state has not changed tells the list nothing, so it is not bound again.
+        final int[] changes = {0};
+        ((ListView) fragment.getView().findViewById(android.R.id.list)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        row(fragment, "t5");
+        row(fragment, "t1");
+        assertEquals(0, changes[0]);
 
         tap(fragment, "t3", R.id.scenePreferencePreviewBtn);
         Intent preview = nextStarted(activity);

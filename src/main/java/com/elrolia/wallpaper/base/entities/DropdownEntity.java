@@ -16,10 +16,11 @@ import com.badlogic.gdx.utils.viewport.ScreenViewport;
  */
 public class DropdownEntity<T> implements Disposable {
     Stage stage;
+    Skin skin;
     SelectBox uiElement;
 
     public DropdownEntity(T... values) {
-        Skin skin = new Skin(Gdx.files.internal("sample/data/ui/uiskin.json"));
+        skin = new Skin(Gdx.files.internal("sample/data/ui/uiskin.json"));
 
         stage = new Stage(new ScreenViewport());
         new Window("Dialog", skin);
@@ -47,7 +48,8 @@ public class DropdownEntity<T> implements Disposable {
 
     @Override
     public void dispose() {
-
+        stage.dispose();
+        skin.dispose();
     }
 
     public void addListener(EventListener listener) {

@@ -22,6 +22,7 @@ public class ParticleEntity extends AbstractModelBaseEntity implements Animatabl
     private final String name;
     private boolean created = false;
     private ParticleSystem particleSystem;
+    private float deltaTime;
 
     public ParticleEntity(AssetManager assetManager, ModelBatch modelBatch, Environment environment, ParticleSystem particleSystem, String name) {
         super(assetManager, modelBatch, environment);
@@ -61,6 +62,7 @@ public class ParticleEntity extends AbstractModelBaseEntity implements Animatabl
     public void animate(float deltaTime) {
         if (!created) return;
 
+        this.deltaTime = deltaTime;
         // Sets both the step and its square on every controller; the two must stay consistent.
         for (ParticleController controller : particleEffect.getControllers()) {
             controller.deltaTime = deltaTime;
@@ -71,9 +73,9 @@ public class ParticleEntity extends AbstractModelBaseEntity implements Animatabl
     public void render() {
         if (!created) return;
 
-        // Updates and draws the whole shared system, so other effects in it advance too. Must run
-        // between modelBatch begin and end.
-        particleSystem.update();
+        // Updates and draws the whole shared system by the step animate was given, so other effects
+        // in it advance too. Must run between modelBatch begin and end.
+        particleSystem.update(deltaTime);
         particleSystem.begin();
         particleSystem.draw();
         particleSystem.end();
@@ -83,6 +85,7 @@ public class ParticleEntity extends AbstractModelBaseEntity implements Animatabl
     public void dispose() {
         if (!created) return;
 
+        particleSystem.remove(particleEffect);
         particleEffect.dispose();
 
         assetManager.unload(name);

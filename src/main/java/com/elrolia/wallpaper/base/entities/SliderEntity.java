@@ -14,11 +14,12 @@ import com.badlogic.gdx.utils.viewport.ScreenViewport;
 public class SliderEntity implements Disposable {
 
 	Stage stage;
+	Skin skin;
 	Slider slider;
 	
 	public SliderEntity(float min, float max, float yPos) {
 		
-		Skin skin = new Skin(Gdx.files.internal("sample/data/ui/uiskin.json"));
+		skin = new Skin(Gdx.files.internal("sample/data/ui/uiskin.json"));
 		stage = new Stage(new ScreenViewport());
 		
 		Window window = new Window("Dialog", skin);
@@ -71,6 +72,7 @@ public class SliderEntity implements Disposable {
 
 	@Override
 	public void dispose() {
-	
+		stage.dispose();
+		skin.dispose();
 	}
 }

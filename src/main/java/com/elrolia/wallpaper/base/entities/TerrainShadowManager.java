@@ -18,6 +18,7 @@ import com.elrolia.wallpaper.base.shaders.TerrainShadowAttribute;
 public class TerrainShadowManager extends ShadowManager {
 	
 	private PingPongBuffer pingPongBuffer;
+	private FrameBuffer shadowLightPingPongBuffer;
 	private Blur blur;
 	private int blurAmount = 1;
 	
@@ -61,7 +62,7 @@ public class TerrainShadowManager extends ShadowManager {
 		// Blurs the shadow depth map through a second buffer of the same size
 		if (blurAmount > 0) {
 			FrameBuffer shadowLightBuffer = shadowLight.getFrameBuffer();
-			FrameBuffer shadowLightPingPongBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, shadowLightBuffer.getWidth(), shadowLightBuffer.getHeight(), true);
+			shadowLightPingPongBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, shadowLightBuffer.getWidth(), shadowLightBuffer.getHeight(), true);
 			pingPongBuffer = new PingPongBuffer(shadowLightBuffer, shadowLightPingPongBuffer);
 			
 			blur = new Blur(shadowLightBuffer.getWidth(), shadowLightBuffer.getHeight());
@@ -95,9 +96,13 @@ public class TerrainShadowManager extends ShadowManager {
 	public void dispose() {
 		super.dispose();
 		
-		// The blur buffers are created only when blurAmount > 0, so they are disposed only then.
-		if (blurAmount > 0)
-		pingPongBuffer.dispose();
+		// The blur buffers are created only when blurAmount > 0, so they are disposed only then. The
+		// ping-pong buffer does not own the frame buffers it is given.
+		if (blurAmount > 0) {
+			pingPongBuffer.dispose();
+			shadowLightPingPongBuffer.dispose();
+			blur.dispose();
+		}
 
 	}
 }

@@ -38,7 +38,7 @@ public class InfiniteScrollingModelInstance extends AbstractInfiniteScrolling {
             renderables.sort(new Comparator<Renderable>() {
                 @Override
                 public int compare(final Renderable o1, final Renderable o2) {
-                    if (o1.meshPart.id.indexOf("Shadow") != o2.meshPart.id.indexOf("Shadow")) { //one of them is a shadow
+                    if (o1.meshPart.id.contains("Shadow") != o2.meshPart.id.contains("Shadow")) { //one of them is a shadow
                         if (o1.meshPart.id.contains("Shadow")) return -1;
                         else return 1;
                     }
@@ -166,12 +166,13 @@ public class InfiniteScrollingModelInstance extends AbstractInfiniteScrolling {
             }
             modelInstance.calculateTransforms();
         }
-        // The boost set through the setter is stepped 0.02 per call toward 1, regardless of delta.
+        // The boost set through the setter is stepped 0.02 per call toward 1, regardless of delta,
+        // and stops at 1.
         if (xMovementSpeedExtraMultiplier > 1f) {
-            xMovementSpeedExtraMultiplier -= 0.02f;
+            xMovementSpeedExtraMultiplier = Math.max(xMovementSpeedExtraMultiplier - 0.02f, 1f);
         }
         if (xMovementSpeedExtraMultiplier < 1f) {
-            xMovementSpeedExtraMultiplier += 0.02f;
+            xMovementSpeedExtraMultiplier = Math.min(xMovementSpeedExtraMultiplier + 0.02f, 1f);
         }
     }
 
