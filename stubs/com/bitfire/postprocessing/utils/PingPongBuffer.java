@@ -4,17 +4,15 @@ import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.utils.Disposable;
 
 /**
- * Stand-in for the post-processing library's ping-pong buffer (not served by any registry): it
- * holds the two frame buffers it is given, which stay its caller's to dispose; begin binds the first
- * and end unbinds it.
+ * Stand-in for the post-processing library's ping-pong buffer (not served by any registry): of the
+ * two frame buffers it is given, which stay its caller's to dispose, begin binds the first and end
+ * unbinds it.
  */
 public class PingPongBuffer implements Disposable {
     private final FrameBuffer first;
-    private final FrameBuffer second;
 
     public PingPongBuffer(FrameBuffer first, FrameBuffer second) {
         this.first = first;
-        this.second = second;
     }
 
     public void begin() {
