@@ -255,11 +255,11 @@ public class MainWallpaper extends BaseWallpaper implements AndroidWallpaperList
 	}
 
 	@Override
-	public void offsetChange(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4, int paramInt1, int paramInt2) {
+	public void offsetChange(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
 		// Callbacks reach the scene only if it implements AndroidWallpaperListener. Otherwise they
 		// are dropped.
 		if(scene instanceof AndroidWallpaperListener)
-			((AndroidWallpaperListener)scene).offsetChange(paramFloat1, paramFloat2, paramFloat3, paramFloat4, paramInt1, paramInt2);
+			((AndroidWallpaperListener)scene).offsetChange(xOffset, yOffset, xOffsetStep, yOffsetStep, xPixelOffset, yPixelOffset);
 	}
 
 	@Override
@@ -269,9 +269,9 @@ public class MainWallpaper extends BaseWallpaper implements AndroidWallpaperList
 	}
 
 	@Override
-	public void iconDropped(int paramInt1, int paramInt2) {
+	public void iconDropped(int x, int y) {
 		if(scene instanceof AndroidWallpaperListener)
-			((AndroidWallpaperListener)scene).iconDropped(paramInt1, paramInt2);
+			((AndroidWallpaperListener)scene).iconDropped(x, y);
 	}
 
 

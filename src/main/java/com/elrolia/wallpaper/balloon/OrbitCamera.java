@@ -135,32 +135,32 @@ public class OrbitCamera implements Animatable {
 		
 		if(cameraVelocity.y != 0 && cameraVerticalAbsMax != 0f){
 			
-			float underivedVector = cameraVelocity.y * -0.75f;
+			float verticalStep = cameraVelocity.y * -0.75f;
 			
 			// Keeps the accumulated vertical angle within plus or minus cameraVerticalAbsMax by
 			// cutting the step to what remains. Example: value 48, step 5, max 50 gives step 2 and
 			// value 50.
-			if(Math.abs(cameraVerticalValue + underivedVector) > cameraVerticalAbsMax) {
+			if(Math.abs(cameraVerticalValue + verticalStep) > cameraVerticalAbsMax) {
 				
 				if(cameraVerticalValue > 0){
-					underivedVector = cameraVerticalAbsMax - cameraVerticalValue;
+					verticalStep = cameraVerticalAbsMax - cameraVerticalValue;
 					cameraVerticalValue = cameraVerticalAbsMax;
 				}
 				else{
-					underivedVector = -cameraVerticalAbsMax - cameraVerticalValue;
+					verticalStep = -cameraVerticalAbsMax - cameraVerticalValue;
 					cameraVerticalValue = -cameraVerticalAbsMax;
 				}
 			}
 			else {
-				cameraVerticalValue += underivedVector;
+				cameraVerticalValue += verticalStep;
 			}
 			// Tiny steps are skipped, so rotation stops once the angle is pinned at the limit.
-			if(Math.abs(underivedVector) > 0.01){
+			if(Math.abs(verticalStep) > 0.01){
 				tmpV1.set(cam.direction).crs(cam.up);
 				//causes rotation around Y axis (with affects in dropping up/down camera because of up rotation) 
 				//so zero Y of this vector as vert rotation vector has to have y of 0
 				tmpV1.y = 0;
-				cam.rotateAround(focusPoint, tmpV1.nor(), underivedVector);
+				cam.rotateAround(focusPoint, tmpV1.nor(), verticalStep);
 				updateCamera = true;
 			}
 

@@ -40,59 +40,59 @@ public class TrackerHelper implements SharedPreferences.OnSharedPreferenceChange
      */
     private static boolean purchaseFlowInProgress = false;
     private static String purchaseFlowSource = "n/a";
-    public void trackPurchaseStarted(String param, String source) {
+    public void trackPurchaseStarted(String option, String source) {
         if (mFirebaseAnalytics == null)
             return;
         purchaseFlowInProgress = true;
         purchaseFlowSource = source;
         Bundle bundle = new Bundle();
         bundle.putString("checkout_step", "started src: " + source);
-        bundle.putString("checkout_option", param);
+        bundle.putString("checkout_option", option);
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.BEGIN_CHECKOUT, bundle);
     }
 
-    public void trackPurchaseCancelled(String param) {
+    public void trackPurchaseCancelled(String option) {
         if (mFirebaseAnalytics == null)
             return;
         Bundle bundle = new Bundle();
         bundle.putString("checkout_step", "cancelled:" + purchaseFlowSource);
-        bundle.putString("checkout_option", param);
+        bundle.putString("checkout_option", option);
         mFirebaseAnalytics.logEvent("checkout_progress", bundle);
         resetPurchaseFlowProgress();
     }
 
-    public void trackPurchaseError(String param, int errorCode) {
+    public void trackPurchaseError(String option, int errorCode) {
         if (mFirebaseAnalytics == null)
             return;
         Bundle bundle = new Bundle();
         bundle.putString("checkout_step", "error " + errorCode + ":" + purchaseFlowSource);
-        bundle.putString("checkout_option", param);
+        bundle.putString("checkout_option", option);
         mFirebaseAnalytics.logEvent("checkout_progress", bundle);
         resetPurchaseFlowProgress();
     }
 
-    public void trackPurchasePending(String param) {
+    public void trackPurchasePending(String option) {
         if (mFirebaseAnalytics == null)
             return;
         Bundle bundle = new Bundle();
         bundle.putString("checkout_step", "pending:" + purchaseFlowSource);
-        bundle.putString("checkout_option", param);
+        bundle.putString("checkout_option", option);
         mFirebaseAnalytics.logEvent("checkout_progress", bundle);
         resetPurchaseFlowProgress();
     }
 
-    public void trackPurchaseComplete(String param) {
+    public void trackPurchaseComplete(String option) {
         if (mFirebaseAnalytics == null)
             return;
 
         // A completion is logged only between trackPurchaseStarted and the next cancel, error,
-        // pending or complete, so repeated or unrelated completions are dropped. A param of "n/a"
+        // pending or complete, so repeated or unrelated completions are dropped. An option of "n/a"
         // ends the flow without logging.
         if (purchaseFlowInProgress) {
-            if (!param.equals("n/a")) {
+            if (!option.equals("n/a")) {
                 Bundle bundle = new Bundle();
                 bundle.putString("checkout_step", "complete:" + purchaseFlowSource);
-                bundle.putString("checkout_option", param);
+                bundle.putString("checkout_option", option);
                 mFirebaseAnalytics.logEvent("checkout_progress", bundle);
             }
             resetPurchaseFlowProgress();

@@ -140,9 +140,9 @@ public class BalloonEntity extends ModelEntity {
             texturePath = "balloon/balloon-textures/diffuse/t1.jpg";
         }
 
-        float specularU = 16;
+        float detailScaleU = 16;
         // A malformed number in a map value throws NumberFormatException.
-        if (imageWithArgs.length > 1 && imageWithArgs[1].length() > 0) specularU = Float.parseFloat(imageWithArgs[1]);
+        if (imageWithArgs.length > 1 && imageWithArgs[1].length() > 0) detailScaleU = Float.parseFloat(imageWithArgs[1]);
 
         float tilingU = 1;
         if (imageWithArgs.length > 2 && imageWithArgs[2].length() > 0) tilingU = Float.parseFloat(imageWithArgs[2]);
@@ -190,14 +190,14 @@ public class BalloonEntity extends ModelEntity {
         if (!material.has(CustomTextureAttribute.Detail)) {
             Texture detailTexture = assetManager.get("balloon/balloon-textures/balloon-detail.png", Texture.class);
             CustomTextureAttribute detailTextureAttribute = CustomTextureAttribute.createDetail(detailTexture);
-            detailTextureAttribute.scaleU = specularU;
+            detailTextureAttribute.scaleU = detailScaleU;
             detailTextureAttribute.offsetU = 0.5f;
             material.set(detailTextureAttribute);
         }
 
         // The cast relies on create() having set the normal attribute.
         TextureAttribute normalTextureAttribute = (TextureAttribute) material.get(TextureAttribute.Normal);
-        normalTextureAttribute.scaleU = specularU;
+        normalTextureAttribute.scaleU = detailScaleU;
 
         Texture diffuseTexture = assetManager.get(texturePath, Texture.class);
         // Textures wider than 128 get linear filtering, and smaller ones keep their loaded filter.

@@ -31,8 +31,8 @@ public class SkyboxEntityV2 extends CubemapEntity {
     }
 
     public void create() {
-        Model gltfModel = assetManager.get(MODEL_FILE, Model.class);
-        modelInstance = new ModelInstance(gltfModel);
+        Model sphereModel = assetManager.get(MODEL_FILE, Model.class);
+        modelInstance = new ModelInstance(sphereModel);
 
         CubemapAttribute skyboxCubemapAttribute = new CubemapAttribute(CubemapAttribute.EnvironmentMap, cubemap);
         ownEnvironment = new Environment();

@@ -76,8 +76,8 @@ public class SurfaceEntity extends AbstractModelBaseEntity {
      */
     public void setEnvironmentMap(Cubemap environmentCubemap) {
         TextureDescriptor<Cubemap> reflectionTextureDescription = new TextureDescriptor<Cubemap>(environmentCubemap);
-        CubemapAttribute cubemapAttribute2 = new CubemapAttribute(CubemapAttribute.EnvironmentMap, reflectionTextureDescription);
-        surfaceModelInstance.materials.get(0).set(cubemapAttribute2);
+        CubemapAttribute cubemapAttribute = new CubemapAttribute(CubemapAttribute.EnvironmentMap, reflectionTextureDescription);
+        surfaceModelInstance.materials.get(0).set(cubemapAttribute);
     }
 
     public boolean isCreated() { return created; }

@@ -95,7 +95,7 @@ public class BalloonScene extends Scene implements BaseConfiguration.Configurati
     private float xOffset = 0.5f;
 
     @Override
-    public void offsetChange(float xOffset, float xOffsetStep, float yOffset, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
+    public void offsetChange(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
         this.xOffset = xOffset;
     }
 

@@ -36,8 +36,8 @@ public class SliderEntity implements Disposable {
 		slider.setPosition(0, Gdx.graphics.getHeight() - Gdx.graphics.getHeight() * yPos);
 		
 		// The slider starts at the midpoint, e.g. min 0 and max 10 give 5.
-		float default_value = min + (max - min) / 2;
-		slider.setValue(default_value);
+		float defaultValue = min + (max - min) / 2;
+		slider.setValue(defaultValue);
 		
 		stage.addActor(slider);
 		

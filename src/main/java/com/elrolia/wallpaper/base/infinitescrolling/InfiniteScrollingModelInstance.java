@@ -155,13 +155,13 @@ public class InfiniteScrollingModelInstance extends AbstractInfiniteScrolling {
             }
         } else {
             for (int i = 0; i < stackedInstancesCount; i++) {
-                Node nSet = modelInstance.nodes.get(i);
-                nSet.translation.add(xMovementSpeed * xMovementSpeedExtraMultiplier * delta, 0f, 0f);
+                Node node = modelInstance.nodes.get(i);
+                node.translation.add(xMovementSpeed * xMovementSpeedExtraMultiplier * delta, 0f, 0f);
 
-                if (nSet.translation.x < xMinValue) {
+                if (node.translation.x < xMinValue) {
                     // Moves the node to the far end of the row. For example, 4 copies spaced 2
                     // apart send x = -5.1 to 2.9.
-                    nSet.translation.add(xDistanceBetween * stackedInstancesCount, 0, 0);
+                    node.translation.add(xDistanceBetween * stackedInstancesCount, 0, 0);
                 }
             }
             modelInstance.calculateTransforms();
