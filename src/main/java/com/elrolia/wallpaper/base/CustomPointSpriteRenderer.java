@@ -1,6 +1,5 @@
 package com.elrolia.wallpaper.base;
 
-import com.badlogic.gdx.graphics.g3d.particles.ParallelArray;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleChannels;
 import com.badlogic.gdx.graphics.g3d.particles.ParticleControllerComponent;
 import com.badlogic.gdx.graphics.g3d.particles.batches.ParticleBatch;
@@ -27,7 +26,7 @@ public class CustomPointSpriteRenderer extends
      * give new particles default values for region, colour, scale and rotation.
      */
     public void allocateChannels() {
-        renderData.positionChannel = (ParallelArray.FloatChannel) controller.particles
+        renderData.positionChannel = controller.particles
                 .addChannel(ParticleChannels.Position);
         renderData.regionChannel = controller.particles.addChannel(ParticleChannels.TextureRegion,
                 ParticleChannels.TextureRegionInitializer.get());

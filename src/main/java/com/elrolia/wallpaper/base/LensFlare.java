@@ -148,7 +148,7 @@ public class LensFlare implements Resizable {
 
             // Brightness drops to 0 at 60% of the center-to-corner distance: at 30% it is 1 - 0.5
             // = 0.5, before multiplying by (1 - fade) and opacity and clamping to [0, 1].
-            float brightness = (float) Math.min(Math.max((1f - ((flareDirection.len() / centerScreen.len()) / 0.6f)) * (1f - fade) * opacity, 0), 1f);
+            float brightness = Math.min(Math.max((1f - ((flareDirection.len() / centerScreen.len()) / 0.6f)) * (1f - fade) * opacity, 0), 1f);
 
             if (brightness == 0f) return;
 

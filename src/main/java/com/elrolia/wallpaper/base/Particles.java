@@ -28,7 +28,7 @@ public class Particles {
             super.allocateChannels();
             // Shares the Acceleration channel with any other influencer that also writes
             // acceleration.
-            accelerationChannel = (ParallelArray.FloatChannel) controller.particles.addChannel(ParticleChannels.Acceleration);
+            accelerationChannel = controller.particles.addChannel(ParticleChannels.Acceleration);
         }
 
         @Override
@@ -67,7 +67,7 @@ public class Particles {
         @Override
         public void allocateChannels() {
             super.allocateChannels();
-            directionalVelocityChannel = (ParallelArray.FloatChannel) controller.particles.addChannel(ParticleChannels.Acceleration);
+            directionalVelocityChannel = controller.particles.addChannel(ParticleChannels.Acceleration);
         }
 
         @Override

@@ -80,7 +80,7 @@ public class BalloonEntity extends ModelEntity {
     private String [] getTextureWithArguments(String textureWithArgumentString) {
         String textureArgumentString = "t1.jpg";
         if (Configuration.balloonImageMap.containsKey(textureWithArgumentString))
-            textureArgumentString = (String) Configuration.balloonImageMap.get(textureWithArgumentString);
+            textureArgumentString = Configuration.balloonImageMap.get(textureWithArgumentString);
         return textureArgumentString.split(";");
     }
 

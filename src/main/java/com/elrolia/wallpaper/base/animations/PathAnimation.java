@@ -162,7 +162,7 @@ public class PathAnimation implements Animatable {
     /**
      * Writes into dst and also changes direction in place.
      */
-    protected void setDirectionFromDerivative(com.badlogic.gdx.math.Matrix4 dst, com.badlogic.gdx.math.Vector3 direction) {
+    protected void setDirectionFromDerivative(Matrix4 dst, Vector3 direction) {
         /* Set position without rotating */
         if (!this.inFrustum) {
             dst.setToTranslation(this.position);

@@ -36,7 +36,7 @@ public class FlowMapAttribute extends Attribute {
 
     @Override
     public int hashCode () {
-        return ((int)1240 * super.hashCode());
+        return 1240 * super.hashCode();
     }
 
     @Override

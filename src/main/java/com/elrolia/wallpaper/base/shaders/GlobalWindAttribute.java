@@ -24,7 +24,7 @@ public class GlobalWindAttribute extends Attribute {
 
     @Override
     public int hashCode () {
-        return ((int)1236 * super.hashCode());
+        return 1236 * super.hashCode();
     }
 
     @Override

@@ -25,7 +25,7 @@ public class PerPixelLightingShaderAttribute extends Attribute {
 
     @Override
     public int hashCode () {
-        return ((int)1242 * super.hashCode());
+        return 1242 * super.hashCode();
     }
 
     @Override

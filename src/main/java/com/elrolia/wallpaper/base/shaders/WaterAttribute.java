@@ -47,7 +47,7 @@ public class WaterAttribute extends Attribute {
 
     @Override
     public int hashCode () {
-        return ((int)1235 * super.hashCode());
+        return 1235 * super.hashCode();
     }
 
     @Override

@@ -120,7 +120,7 @@ public class WaveAttribute extends Attribute {
     @Override
     public int hashCode () {
         // The hash depends on both mutable matrices, so changing a setter value changes the hash.
-        return ((int)1234 * super.hashCode() + Arrays.hashCode(startPositions.val) + Arrays.hashCode(endPositions.val));
+        return 1234 * super.hashCode() + Arrays.hashCode(startPositions.val) + Arrays.hashCode(endPositions.val);
     }
 
     @Override

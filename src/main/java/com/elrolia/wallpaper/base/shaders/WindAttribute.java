@@ -24,7 +24,7 @@ public class WindAttribute extends Attribute {
 
     @Override
     public int hashCode () {
-        return ((int)1235 * super.hashCode());
+        return 1235 * super.hashCode();
     }
 
     @Override
