@@ -2,6 +2,7 @@ package com.elrolia.wallpaper.balloon;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.assets.AssetManager;
@@ -95,7 +96,7 @@ public class MainWallpaper extends BaseWallpaper implements AndroidWallpaperList
 		createCamParallaxController();
 		
 		viewport = new ScreenViewport(cam);
-		landscapeOrientation = (Gdx.graphics.getWidth() > Gdx.graphics.getHeight()) ? true : false;
+		landscapeOrientation = Gdx.graphics.getWidth() > Gdx.graphics.getHeight();
 		// Runs last, after the camera, scene, controller and viewport exist.
 		super.create();
 	}
@@ -121,7 +122,7 @@ public class MainWallpaper extends BaseWallpaper implements AndroidWallpaperList
 				float desktopFakeGyroStrength = 0.05f;
 				@Override
 				public boolean keyTyped(char c) {
-					if (Gdx.input.isKeyJustPressed(131)) {
+					if (Gdx.input.isKeyJustPressed(Input.Keys.F1)) {
 						System.exit(-1);
 						return true;
 					}
@@ -132,7 +133,7 @@ public class MainWallpaper extends BaseWallpaper implements AndroidWallpaperList
 				public boolean mouseMoved(int screenX, int screenY) {
 
 					// holding the key turns mouse movement into fake gyroscope input
-					if(lastScreenX != -1 && lastScreenY != -1 && Gdx.input.isKeyPressed(35)){
+					if(lastScreenX != -1 && lastScreenY != -1 && Gdx.input.isKeyPressed(Input.Keys.G)){
 						
 						// Example: a 20 px mouse move gives 20 * 0.05 = 1 unit of fake gyro input.
 						camParallaxController.update((screenX - lastScreenX) * desktopFakeGyroStrength, (screenY - lastScreenY)  * desktopFakeGyroStrength);
@@ -206,7 +207,7 @@ public class MainWallpaper extends BaseWallpaper implements AndroidWallpaperList
 		super.resize(width, height);
 		viewport.update(width, height);
 		// Uses the Gdx.graphics size, not the arguments. Equal width and height count as portrait.
-		landscapeOrientation = (Gdx.graphics.getWidth() > Gdx.graphics.getHeight()) ? true : false;
+		landscapeOrientation = Gdx.graphics.getWidth() > Gdx.graphics.getHeight();
 	}
 
 	private Scene getDefaultScene() {

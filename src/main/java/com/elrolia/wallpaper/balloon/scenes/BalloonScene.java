@@ -365,10 +365,10 @@ public class BalloonScene extends Scene implements BaseConfiguration.Configurati
                     // 1.75 = 385. A later distance change does not rescale it.
                     float scale = (farDistance + camDistance) * 1.75f;
                     surfaceModelInstance.transform.setToScaling(scale, 1f, scale);
-                    TextureAttribute attribute = ((TextureAttribute) surfaceModelInstance.materials.get(0).get(TextureAttribute.Diffuse));
-                    ((TextureAttribute) surfaceModelInstance.materials.get(0).get(TextureAttribute.Diffuse)).scaleV = surfaceUVScale;
+                    TextureAttribute attribute = (TextureAttribute) surfaceModelInstance.materials.get(0).get(TextureAttribute.Diffuse);
+                    attribute.scaleV = surfaceUVScale;
                     attribute.scaleU = surfaceUVScale;
-                    ((TextureAttribute) surfaceModelInstance.materials.get(0).get(TextureAttribute.Diffuse)).textureDescription.minFilter = ((TextureAttribute) surfaceModelInstance.materials.get(0).get(TextureAttribute.Diffuse)).textureDescription.magFilter = Texture.TextureFilter.Linear;
+                    attribute.textureDescription.minFilter = attribute.textureDescription.magFilter = Texture.TextureFilter.Linear;
                     setEnvironmentMap(BalloonScene.this.getBackgroundProvider().getSingletonCubemapLQ());
                     surfaceModelInstance.materials.get(0).remove(WaveAttribute.Type);
                 }
